@@ -19,6 +19,7 @@ public class WebService {
 	private static String doParamname = "do";
 	
 	private String token;
+	private String url;
 	private Context context;
 	
 	private JSONParser jsonParser;
@@ -31,6 +32,8 @@ public class WebService {
 		// The token is read from preferences only once, here. After that only saveToken updates
 		// this cached copy.
 		this.token = sharedPrefs.getString("token", null);
+		// A preference "apiurl", when set, points the calls at another server.
+		this.url = sharedPrefs.getString("apiurl", WebService.apiurl);
 	}
 	
 	public void clearToken() {
@@ -53,7 +56,7 @@ public class WebService {
 		params.add(new BasicNameValuePair("channelid", Integer.toString(channelid)));
 		params.add(new BasicNameValuePair(WebService.doParamname, "getHls"));
 		
-		json = this.jsonParser.getJSONFromUrl(WebService.apiurl, params);
+		json = this.jsonParser.getJSONFromUrl(this.url, params);
 		
 		return json;
 	}
@@ -69,7 +72,7 @@ public class WebService {
 		params.add(new BasicNameValuePair(WebService.doParamname, "getChannelsList"));
 		params.add(new BasicNameValuePair("onlymychannels", "1"));
 		
-		json = this.jsonParser.getJSONFromUrl(WebService.apiurl, params);
+		json = this.jsonParser.getJSONFromUrl(this.url, params);
 		
 		return json;
 	}
@@ -85,7 +88,7 @@ public class WebService {
 		params.add(new BasicNameValuePair("day", Integer.toString(day)));
 		params.add(new BasicNameValuePair(WebService.doParamname, "getTvGuide"));
 		
-		json = this.jsonParser.getJSONFromUrl(WebService.apiurl, params);
+		json = this.jsonParser.getJSONFromUrl(this.url, params);
 		
 		return json;
 	}
@@ -100,7 +103,7 @@ public class WebService {
 		params.add(new BasicNameValuePair("identifier", identifier));
 		params.add(new BasicNameValuePair("password", password));
 
-		json = this.jsonParser.getJSONFromUrl(WebService.apiurl, params);
+		json = this.jsonParser.getJSONFromUrl(this.url, params);
 
 		try {
 			// A new token is saved only when "succes" is present and loginok is 1. A missing key
