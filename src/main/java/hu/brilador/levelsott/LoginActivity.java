@@ -98,7 +98,7 @@ public class LoginActivity extends Activity {
 						alertType = 0;
 						alertTitle = getString(R.string.pleaseregtitle);
 						alertMsg = getString(R.string.pleasereg);
-						makeAndShowDialogBox().show();
+						makeDialogBox().show();
 					}
 				});
 		
@@ -109,7 +109,7 @@ public class LoginActivity extends Activity {
 						alertType = 0;
 						alertTitle = getString(R.string.pleaseregtitle);
 						alertMsg = getString(R.string.pleasereg);
-						makeAndShowDialogBox().show();
+						makeDialogBox().show();
 					}
 				});
 		
@@ -191,7 +191,7 @@ public class LoginActivity extends Activity {
 		@Override
 		protected Boolean doInBackground(Void... params) {
 			// Clears the alert left by the previous attempt. Null title and message fall back to
-			// defaults in makeAndShowDialogBox.
+			// defaults in makeDialogBox.
 			setDefAlert();
 			
 			JSONObject json = webService.userLogin(mEmail, mPassword);
@@ -237,7 +237,7 @@ public class LoginActivity extends Activity {
 			if (success) {
 				startNextActivity();
 			} else {
-				makeAndShowDialogBox().show();
+				makeDialogBox().show();
 			}
 		}
 		
@@ -264,7 +264,7 @@ public class LoginActivity extends Activity {
 	 * Creates the alert dialog box from the current alert type,
 	 * title and message
 	 */
-	private AlertDialog makeAndShowDialogBox() {
+	private AlertDialog makeDialogBox() {
 		
 		// Missing text falls back to the generic strings. This also covers a failure with no
 		// server message.
@@ -276,9 +276,9 @@ public class LoginActivity extends Activity {
 			alertTitle = getString(R.string.erroralertdeftitle);
 		}
 
-		AlertDialog myQuittingDialogBox;
+		AlertDialog dialogBox;
 		if (alertType == 1) {
-			myQuittingDialogBox = new AlertDialog.Builder(this)
+			dialogBox = new AlertDialog.Builder(this)
 					.setCancelable(false)
 					.setTitle("Hiba")
 					.setMessage(alertMsg)
@@ -295,10 +295,10 @@ public class LoginActivity extends Activity {
 										int whichButton) {
 								}
 							}).create();
-			return myQuittingDialogBox;
+			return dialogBox;
 		} else {
 
-			myQuittingDialogBox = new AlertDialog.Builder(this)
+			dialogBox = new AlertDialog.Builder(this)
 					.setCancelable(false)
 					.setTitle(alertTitle)
 					.setMessage(alertMsg)
@@ -308,7 +308,7 @@ public class LoginActivity extends Activity {
 										int whichButton) {
 								}
 							}).create();
-			return myQuittingDialogBox;
+			return dialogBox;
 		}
 
 	}
