@@ -60,13 +60,13 @@ public class LoginActivity extends Activity {
 		
 		
 		// Set up the login form.
-		mEmailView = (EditText) findViewById(R.id.email);
+		mEmailView = findViewById(R.id.email);
 		mEmailView.setText(mEmail);
 
 		contentAnim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_in);
 		content = findViewById(R.id.login_form);
 		
-		mPasswordView = (EditText) findViewById(R.id.password);
+		mPasswordView = findViewById(R.id.password);
 		mPasswordView
 				.setOnEditorActionListener(new TextView.OnEditorActionListener() {
 					@Override

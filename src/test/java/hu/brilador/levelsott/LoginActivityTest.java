@@ -30,8 +30,8 @@ public class LoginActivityTest extends TvServiceTestCase {
 
 	private void start() {
 		activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		email = (EditText) activity.findViewById(R.id.email);
-		password = (EditText) activity.findViewById(R.id.password);
+		email = activity.findViewById(R.id.email);
+		password = activity.findViewById(R.id.password);
 	}
 
 	private void signIn(String identifier, String pass) {
