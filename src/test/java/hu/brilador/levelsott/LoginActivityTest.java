@@ -109,7 +109,7 @@ public class LoginActivityTest extends TvServiceTestCase {
 
 	@Test
 	public void noNetworkOffersRetry() throws Exception {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(ConnectivityManager.class);
+		ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
 		NetworkInfo network = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
 		start();

@@ -56,9 +56,10 @@ public abstract class TvServiceTestCase {
 	 * Waits for an alert other than the progress dialog and returns it.
 	 */
 	protected static AlertDialog awaitAlert() throws InterruptedException {
-		await(() -> ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog == false
-				&& ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		await(() -> {
+			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			return dialog != null && !(dialog instanceof ProgressDialog) && dialog.isShowing();
+		});
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 }
